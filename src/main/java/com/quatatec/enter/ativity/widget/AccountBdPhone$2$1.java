@@ -4,7 +4,7 @@ import api.ApiCallback;
 
 import android.content.Context;
 
-import hint.ToastHelper;
+import toast.ToastUtil;
 
 class AccountBdPhone$2$1 extends ApiCallback<Object> {
 	final AccountBdPhone$2 owner;
@@ -19,7 +19,7 @@ class AccountBdPhone$2$1 extends ApiCallback<Object> {
 		// Passes the owner's context. On success it starts the countdown and moves focus to the
 		// code field.
 		super.onSuccess(this.owner.context, t);
-		ToastHelper.show("短信已发送，请注意查收");
+		ToastUtil.show("短信已发送，请注意查收");
 		AccountBdPhone.getCountDownView(this.owner.accountView).start();
 		this.owner.codeEdit.requestFocus();
 	}
@@ -27,6 +27,6 @@ class AccountBdPhone$2$1 extends ApiCallback<Object> {
 	@Override
 	public void onFail(final Context context, final String code, final String msg) {
 		super.onFail(context, code, msg);
-		ToastHelper.show(msg);
+		ToastUtil.show(msg);
 	}
 }

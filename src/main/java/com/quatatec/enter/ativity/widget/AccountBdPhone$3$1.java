@@ -4,7 +4,7 @@ import api.ApiCallback;
 
 import android.content.Context;
 
-import hint.ToastHelper;
+import toast.ToastUtil;
 
 class AccountBdPhone$3$1 extends ApiCallback<Object> {
 	final AccountBdPhone$3 owner;
@@ -39,6 +39,6 @@ class AccountBdPhone$3$1 extends ApiCallback<Object> {
 	@Override
 	public void onFail(final Context context, final String code, final String msg) {
 		super.onFail(context, code, msg);
-		ToastHelper.show(msg);
+		ToastUtil.show(msg);
 	}
 }

@@ -374,6 +374,26 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
 	public <T extends View> T findView(String name) {
 		return ResourceUtil.findView(getContext(), this, name);
 	}
+
+	static CountDownTextView getCountDownView(AccountBdPhone view) {
+		return view.countDownView;
+	}
+
+	static View getFormView(AccountBdPhone view) {
+		return view.contentView;
+	}
+
+	static TextView getTipView(AccountBdPhone view) {
+		return view.serviceText;
+	}
+
+	static Button getNextButton(AccountBdPhone view) {
+		return view.nextButton;
+	}
+
+	static void setPhoneBound(AccountBdPhone view, boolean bdPhone) {
+		view.bdPhone = bdPhone;
+	}
 	
 	/**
 	 * 重新获取用户空间信息

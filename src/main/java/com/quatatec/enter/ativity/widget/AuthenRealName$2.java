@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import hint.ToastHelper;
+import toast.ToastUtil;
 
 import com.quatatec.enter.Utils.MyUtil;
 
@@ -40,7 +40,7 @@ class AuthenRealName$2 implements View.OnClickListener {
 			// field and shows a toast instead of sending a request.
 			if (userName.length() != 0 && MyUtil.isChinaName(userName)) {
 				if (userCode.length() != 0 && MyUtil.cardCodeVerify(userCode)) {
-					UserApi.verifyRealName(this.val$context, userName, userCode, new ApiCallback<Object>() {
+					UserApi.realNameAuth(this.val$context, userName, userCode, new ApiCallback<Object>() {
 						@Override
 						public void onSuccess(final Context context, final Object t) {
 							super.onSuccess(AuthenRealName$2.this.val$context, t);
@@ -58,16 +58,16 @@ class AuthenRealName$2 implements View.OnClickListener {
 						@Override
 						public void onFail(final Context context, final String code, final String msg) {
 							super.onFail(context, code, msg);
-							ToastHelper.show(msg);
+							ToastUtil.show(msg);
 						}
 					});
 				} else {
 					this.val$userCodeEdit.requestFocus();
-					ToastHelper.show("\u8eab\u4efd\u8bc1\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e");
+					ToastUtil.show("\u8eab\u4efd\u8bc1\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e");
 				}
 			} else {
 				this.val$userNameEdit.requestFocus();
-				ToastHelper.show("\u59d3\u540d\u683c\u5f0f\u4e0d\u6b63\u786e");
+				ToastUtil.show("\u59d3\u540d\u683c\u5f0f\u4e0d\u6b63\u786e");
 			}
 		}
 	}

@@ -104,4 +104,12 @@ public class AuthenRealName extends LinearLayout {
 	public <T extends View> T findView(String name) {
 		return ResourceUtil.findView(getContext(), this, name);
 	}
+
+	static View getTipView(AuthenRealName view) {
+		return view.findView("auth_tip");
+	}
+
+	static Button getNextButton(AuthenRealName view) {
+		return view.nextButton;
+	}
 }

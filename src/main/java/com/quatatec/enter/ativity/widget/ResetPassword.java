@@ -79,19 +79,19 @@ public class ResetPassword extends LinearLayout {
                     return;
                 }
 
-                UserApi.sendCode(viewContext, "", AccountUtil.getUserName(getContext()), "findPass", new ApiCallback<Object>() {
+                UserApi.sendSmsCode(viewContext, "", AccountUtil.getUserName(getContext()), "findPass", new ApiCallback<Object>() {
 
                     @Override
                     public void onSuccess(Context context, Object t) {
                         super.onSuccess(viewContext, t);
                         ToastUtil.show("短信已发送，请注意查收");
-                        codeButton.startCountDown();
+                        codeButton.start();
                         codeEdit.requestFocus();
                     }
 
                     @Override
-                    public void onFailure(Context context, String errorNo, String errorMsg) {
-                        super.onFailure(context, errorNo, errorMsg);
+                    public void onFail(Context context, String errorNo, String errorMsg) {
+                        super.onFail(context, errorNo, errorMsg);
                         ToastUtil.show(errorMsg);
                     }
 
@@ -150,8 +150,8 @@ public class ResetPassword extends LinearLayout {
                                 }
 
                                 @Override
-                                public void onFailure(Context context, String errorNo, String errorMsg) {
-                                    super.onFailure(context, errorNo, errorMsg);
+                                public void onFail(Context context, String errorNo, String errorMsg) {
+                                    super.onFail(context, errorNo, errorMsg);
                                     ToastUtil.show(errorMsg);
                                 }
 

@@ -3,14 +3,14 @@ package com.quatatec.enter.ativity.widget;
 import api.ApiCallback;
 import api.UserApi;
 
-import hint.ToastHelper;
+import toast.ToastUtil;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import com.quatatec.enter.Utils.AccountHelper;
-import com.quatatec.enter.Utils.LoadingDialog;
+import com.quatatec.enter.Utils.AccountUtil;
+import com.quatatec.enter.Utils.AlertUtil;
 import com.quatatec.enter.Utils.MyUtil;
 import com.quatatec.enter.bean.LoginUserBean;
 import com.quatatec.enter.provider.LoginUserDao;
@@ -50,7 +50,7 @@ class ResetPasswordSubmitListener extends SafeClickListener {
             }
 
             if (phone.length() == 0 || !MyUtil.isMobileNO(phone)) {
-                ToastHelper.show("手机号格式不正确");
+                ToastUtil.show("手机号格式不正确");
                 return;
             }
             String code = codeEdit.getText().toString().trim();
@@ -66,14 +66,14 @@ class ResetPasswordSubmitListener extends SafeClickListener {
                 return;
             }
 
-            LoadingDialog.show(context, "", false);
+            AlertUtil.show(context, "", false);
 
-            UserApi.findPassword(context, "2", AccountHelper.getUserName(context), code, pwd, new ApiCallback<Object>() {
+            UserApi.resetPassword(context, "2", AccountUtil.getUserName(context), code, pwd, "findPass", new ApiCallback<Object>() {
 
                 @Override
                 public void onSuccess(Context context, Object t) {
                     super.onSuccess(ResetPasswordSubmitListener.this.context, t);
-                    LoginUserBean bean = LoginUserDao.getInstance().queryByUserName(AccountHelper
+                    LoginUserBean bean = LoginUserDao.getInstance().queryByUserName(AccountUtil
                             .getUserName(ResetPasswordSubmitListener.this.context));
                     if (bean != null) {
                         bean.accountType = "2";
@@ -88,15 +88,15 @@ class ResetPasswordSubmitListener extends SafeClickListener {
                 }
 
                 @Override
-                public void onFailure(Context context, String errorNo, String errorMsg) {
-                    super.onFailure(context, errorNo, errorMsg);
-                    ToastHelper.show(errorMsg);
+                public void onFail(Context context, String errorNo, String errorMsg) {
+                    super.onFail(context, errorNo, errorMsg);
+                    ToastUtil.show(errorMsg);
                 }
 
                 @Override
                 public void onFinish(Context context) {
                     super.onFinish(context);
-                    LoadingDialog.dismiss();
+                    AlertUtil.dismiss();
                 }
             });
         }

@@ -1,0 +1,60 @@
+package com.quatatec.enter.ativity.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import toast.ToastUtil;
+
+import com.quatatec.enter.Utils.AccountUtil;
+import com.quatatec.enter.Utils.ResourceUtil;
+import com.quatatec.enter.base.BaseDialog;
+
+/**
+ * 找回密码第一步: the account whose password is to be found. Once the user confirms it, the host
+ * is told by the broadcast "turn_reset_pwd" to show step two, ResetPassword.
+ */
+public class FindPasswodStepOne extends LinearLayout {
+
+	public FindPasswodStepOne(Context context) {
+		this(context, null);
+	}
+
+	public FindPasswodStepOne(final Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "view_find_pwd_one"), this);
+		final EditText userNameEdit = findView("user_name");
+		View nextButton = findView("to_next_btn");
+		nextButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String userName = userNameEdit.getText().toString().trim();
+				if (userName.length() == 0) {
+					userNameEdit.requestFocus();
+					ToastUtil.show("请输入账号");
+					return;
+				}
+				BaseDialog dialog = new BaseDialog(context, "dialog_confirm_account");
+				TextView messageView = dialog.findView("dialog_msg");
+				messageView.setText("确认找回账号 " + userName + " 的密码?");
+				dialog.findView("confirm_btn").setOnClickListener(
+						new FindPasswodStepOne$4(FindPasswodStepOne.this, dialog, context, userName));
+				dialog.show();
+			}
+		});
+	}
+
+	static void onDialogConfirmed(Context context, String userName) {
+		AccountUtil.setUserName(context, userName);
+		context.sendBroadcast(new Intent("turn_reset_pwd"));
+	}
+
+	public <T extends View> T findView(String name) {
+		return ResourceUtil.findView(getContext(), this, name);
+	}
+}

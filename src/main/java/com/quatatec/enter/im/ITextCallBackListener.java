@@ -1,0 +1,5 @@
+package com.quatatec.enter.im;
+
+public interface ITextCallBackListener {
+	void onResult(String text);
+}
