@@ -69,26 +69,21 @@ public class UserApi {
 		final String url = ResourceUtil.getString(context, "api_url") + method;
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		EXECUTOR.execute(() -> {
-			String code;
-			String msg;
-			JSONObject data = null;
+			JSONObject reply;
 			try {
-				JSONObject reply = new JSONObject(request(url, params));
-				code = reply.optString("code", "-1");
-				msg = reply.optString("msg");
-				data = reply.optJSONObject("data");
+				reply = new JSONObject(request(url, params));
 			} catch (Exception e) {
-				code = "-1";
-				msg = "网络异常，请稍后再试";
+				reply = null;
 			}
-			final String replyCode = code;
-			final String replyMsg = msg;
-			final JSONObject replyData = data == null ? new JSONObject() : data;
+			final JSONObject answer = reply;
 			mainHandler.post(() -> {
-				if ("0".equals(replyCode)) {
-					callback.onSuccess(context, parse.apply(replyData));
+				if (answer == null) {
+					callback.onFail(context, "-1", "网络异常，请稍后再试");
+				} else if ("0".equals(answer.optString("code"))) {
+					JSONObject data = answer.optJSONObject("data");
+					callback.onSuccess(context, parse.apply(data == null ? new JSONObject() : data));
 				} else {
-					callback.onFail(context, replyCode, replyMsg);
+					callback.onFail(context, answer.optString("code", "-1"), answer.optString("msg"));
 				}
 				callback.onFinish(context);
 			});
@@ -101,7 +96,7 @@ public class UserApi {
 			if (i > 0) {
 				form.append('&');
 			}
-			form.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
+			form.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {

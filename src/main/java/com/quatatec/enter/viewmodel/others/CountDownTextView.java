@@ -39,10 +39,14 @@ public class CountDownTextView extends TextView {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				setEnabled(!hasStart && s.toString().replaceAll(" ", "").matches("\\d{11}"));
+				refreshEnabled(s);
 			}
 		});
-		setEnabled(phoneEditText.getText().toString().replaceAll(" ", "").matches("\\d{11}"));
+		refreshEnabled(phoneEditText.getText());
+	}
+
+	private void refreshEnabled(CharSequence phone) {
+		setEnabled(!hasStart && phone.toString().replaceAll(" ", "").matches("\\d{11}"));
 	}
 
 	public void start() {
