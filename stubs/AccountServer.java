@@ -32,7 +32,7 @@ public class AccountServer {
 	}
 
 	private final Map<String, Account> accounts = new HashMap<>(); // by name; a renamed account keeps its old name too
-	private final Map<String, String> codes = new HashMap<>(); // phone + "/" + type -> last code sent
+	private final Map<String, String> codes = new HashMap<>(); // phone or user name + "/" + type -> last code sent
 	private final Map<String, String> sms = new HashMap<>(); // phone -> last SMS sent
 	private final SecureRandom random = new SecureRandom();
 
@@ -76,20 +76,23 @@ public class AccountServer {
 		String phone = phoneOf(form);
 		String code = String.format("%06d", random.nextInt(1_000_000));
 		codes.put(phone + "/" + type, code);
+		if (!form.getOrDefault("userName", "").isEmpty()) {
+			codes.put(form.get("userName") + "/" + type, code);
+		}
 		sms.put(phone, code);
 		System.out.println("SMS to " + phone + " (" + type + "): " + code);
 		return "{}";
 	}
 
 	private String checkSmsCode(Map<String, String> form) {
-		useCode(phoneOf(form), form);
+		useCode(form);
 		return "{}";
 	}
 
 	private String bindPhone(Map<String, String> form) {
 		Account account = account(form);
 		String phone = phoneOf(form);
-		useCode(phone, form);
+		useCode(form);
 		if (account.name.equals(account.phone)) {
 			account.name = phone;
 			accounts.put(phone, account);
@@ -104,7 +107,7 @@ public class AccountServer {
 		if (password.length() < 6 || password.length() > 20) {
 			throw new IllegalArgumentException("密码需为6~20位字符");
 		}
-		useCode(phoneOf(form), form);
+		useCode(form);
 		account.password = password;
 		return "{}";
 	}
@@ -135,9 +138,13 @@ public class AccountServer {
 		return phone;
 	}
 
-	/** The code must be the last one sent to the phone for the request's type; it is used up. */
-	private void useCode(String phone, Map<String, String> form) {
-		String key = phone + "/" + required(form, "type");
+	/**
+	 * The code must be the last one of the request's type sent to the phone given, or else sent for
+	 * the account named; it is used up.
+	 */
+	private void useCode(Map<String, String> form) {
+		String phone = form.getOrDefault("phone", "");
+		String key = (phone.isEmpty() ? required(form, "userName") : phone) + "/" + required(form, "type");
 		if (!required(form, "code").equals(codes.get(key))) {
 			throw new IllegalArgumentException("验证码错误");
 		}

@@ -19,7 +19,7 @@ class AccountBdPhone$3$1 extends ApiCallback<Object> {
 		super.onSuccess(this.owner.context, t);
 		// 8 is View.GONE and 0 is View.VISIBLE.
 		AccountBdPhone.getFormView(this.owner.accountView).setVisibility(8);
-		this.owner.accountView.contentView.setVisibility(0);
+		this.owner.accountView.succView.setVisibility(0);
 		AccountBdPhone.getTipView(this.owner.accountView).setVisibility(8);
 		AccountBdPhone.getNextButton(this.owner.accountView).setText("\u8fd4     \u56de");
 		// Marks the phone as bound before the form is cleared.

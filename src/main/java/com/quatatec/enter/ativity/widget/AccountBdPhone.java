@@ -43,7 +43,7 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
 	private int state;
 	private TextView titleText;
 	View contentView;
-	private View succView;
+	View succView;
 	private EditText phoneEdit,codeEdit;
 	private CountDownTextView countDownView;
 	private Button nextButton;

@@ -79,7 +79,7 @@ public class ResetPassword extends LinearLayout {
                     return;
                 }
 
-                UserApi.sendSmsCode(viewContext, "", AccountUtil.getUserName(getContext()), "findPass", new ApiCallback<Object>() {
+                UserApi.sendSmsCode(viewContext, phone, AccountUtil.getUserName(getContext()), "findPass", new ApiCallback<Object>() {
 
                     @Override
                     public void onSuccess(Context context, Object t) {

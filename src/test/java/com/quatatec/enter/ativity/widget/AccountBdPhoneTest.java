@@ -71,6 +71,15 @@ public class AccountBdPhoneTest {
 	}
 
 	@Test
+	public void bindCallbackShowsTheSuccessView() throws Exception {
+		open("bind_callback");
+		panel.setIsBdPhone(false, null);
+		new AccountBdPhone$3$1(new AccountBdPhone$3(host.activity, panel, phoneEdit, codeEdit)).onSuccess(host.activity, null);
+		assertEquals(View.GONE, panel.findView("view_content").getVisibility());
+		assertEquals(View.VISIBLE, panel.findView("bd_phone_content_succ").getVisibility());
+	}
+
+	@Test
 	public void refusesABadNumberAndAWrongCode() throws Exception {
 		open("bad_bind");
 		panel.setIsBdPhone(false, null);

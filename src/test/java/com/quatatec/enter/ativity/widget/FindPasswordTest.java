@@ -78,6 +78,20 @@ public class FindPasswordTest {
 	}
 
 	@Test
+	public void stepTwoSendsTheCodeToTheTypedPhoneWhenNoneIsBound() throws Exception {
+		Host host = new Host("typed_phone");
+		ResetPassword view = host.show(new ResetPassword(host.activity));
+		view.setHasBdPhone("");
+		((EditText) view.findView("phone_unm_edit")).setText("13500003333");
+		view.findView("code_btn").performClick();
+		Host.await(() -> "短信已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) view.findView("code_edit")).setText(host.sms("13500003333"));
+		((EditText) view.findView("pwd_unm_edit")).setText("new_password");
+		view.findView("to_next_btn").performClick();
+		Host.await(() -> view.findView("reset_pwd_content_succ").getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void stepTwoRefusesABadPasswordAndAWrongCode() throws Exception {
 		Host host = new Host("wrong_code");
 		host.bind("wrong_code", "13500002222");
