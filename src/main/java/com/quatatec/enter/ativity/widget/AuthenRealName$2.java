@@ -17,16 +17,16 @@ import com.quatatec.enter.Utils.MyUtil;
  */
 class AuthenRealName$2 implements View.OnClickListener {
 	final AuthenRealName owner;
-	final EditText val$userNameEdit;
-	final EditText val$userCodeEdit;
-	final Context val$context;
+	final EditText userNameEdit;
+	final EditText userCodeEdit;
+	final Context context;
 
-	AuthenRealName$2(final AuthenRealName owner, final EditText val$userNameEdit, final EditText val$userCodeEdit,
-			final Context val$context) {
+	AuthenRealName$2(final AuthenRealName owner, final EditText userNameEdit, final EditText userCodeEdit,
+			final Context context) {
 		this.owner = owner;
-		this.val$userNameEdit = val$userNameEdit;
-		this.val$userCodeEdit = val$userCodeEdit;
-		this.val$context = val$context;
+		this.userNameEdit = userNameEdit;
+		this.userCodeEdit = userCodeEdit;
+		this.context = context;
 	}
 
 	@Override
@@ -34,16 +34,16 @@ class AuthenRealName$2 implements View.OnClickListener {
 		if (this.owner.authenticated) {
 			this.owner.callBackUserDone.userAuthDone();
 		} else {
-			String userName = this.val$userNameEdit.getText().toString().trim();
-			String userCode = this.val$userCodeEdit.getText().toString().trim();
+			String userName = this.userNameEdit.getText().toString().trim();
+			String userCode = this.userCodeEdit.getText().toString().trim();
 			// The name is checked before the ID number. An empty or malformed value focuses its
 			// field and shows a toast instead of sending a request.
 			if (userName.length() != 0 && MyUtil.isChinaName(userName)) {
 				if (userCode.length() != 0 && MyUtil.cardCodeVerify(userCode)) {
-					UserApi.realNameAuth(this.val$context, userName, userCode, new ApiCallback<Object>() {
+					UserApi.realNameAuth(this.context, userName, userCode, new ApiCallback<Object>() {
 						@Override
 						public void onSuccess(final Context context, final Object t) {
-							super.onSuccess(AuthenRealName$2.this.val$context, t);
+							super.onSuccess(AuthenRealName$2.this.context, t);
 							// 8 is View.GONE and 0 is View.VISIBLE. The content view is hidden and
 							// the success view shown.
 							AuthenRealName$2.this.owner.contentView.setVisibility(8);
@@ -62,11 +62,11 @@ class AuthenRealName$2 implements View.OnClickListener {
 						}
 					});
 				} else {
-					this.val$userCodeEdit.requestFocus();
+					this.userCodeEdit.requestFocus();
 					ToastUtil.show("\u8eab\u4efd\u8bc1\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e");
 				}
 			} else {
-				this.val$userNameEdit.requestFocus();
+				this.userNameEdit.requestFocus();
 				ToastUtil.show("\u59d3\u540d\u683c\u5f0f\u4e0d\u6b63\u786e");
 			}
 		}
