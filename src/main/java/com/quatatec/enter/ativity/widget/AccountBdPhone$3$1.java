@@ -3,6 +3,7 @@ package com.quatatec.enter.ativity.widget;
 import api.ApiCallback;
 
 import android.content.Context;
+import android.view.View;
 
 import toast.ToastUtil;
 
@@ -17,10 +18,9 @@ class AccountBdPhone$3$1 extends ApiCallback<Object> {
 	@Override
 	public void onSuccess(final Context context, final Object t) {
 		super.onSuccess(this.owner.context, t);
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		AccountBdPhone.getFormView(this.owner.accountView).setVisibility(8);
-		this.owner.accountView.succView.setVisibility(0);
-		AccountBdPhone.getTipView(this.owner.accountView).setVisibility(8);
+		AccountBdPhone.getFormView(this.owner.accountView).setVisibility(View.GONE);
+		this.owner.accountView.succView.setVisibility(View.VISIBLE);
+		AccountBdPhone.getTipView(this.owner.accountView).setVisibility(View.GONE);
 		AccountBdPhone.getNextButton(this.owner.accountView).setText("\u8fd4     \u56de");
 		// Marks the phone as bound before the form is cleared.
 		AccountBdPhone.setPhoneBound(this.owner.accountView, true);

@@ -44,11 +44,10 @@ class AuthenRealName$2 implements View.OnClickListener {
 						@Override
 						public void onSuccess(final Context context, final Object t) {
 							super.onSuccess(AuthenRealName$2.this.context, t);
-							// 8 is View.GONE and 0 is View.VISIBLE. The content view is hidden and
-							// the success view shown.
-							AuthenRealName$2.this.owner.contentView.setVisibility(8);
-							AuthenRealName$2.this.owner.succView.setVisibility(0);
-							AuthenRealName.getTipView(AuthenRealName$2.this.owner).setVisibility(8);
+							// The content view is hidden and the success view shown.
+							AuthenRealName$2.this.owner.contentView.setVisibility(View.GONE);
+							AuthenRealName$2.this.owner.succView.setVisibility(View.VISIBLE);
+							AuthenRealName.getTipView(AuthenRealName$2.this.owner).setVisibility(View.GONE);
 							AuthenRealName.getNextButton(AuthenRealName$2.this.owner).setText("\u8fd4     \u56de");
 							// The flag is set after the views change, so later clicks only report
 							// completion.
