@@ -424,4 +424,98 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
 		callBackUserDone.userBdPhoneDone();
 		context.sendBroadcast(new Intent("turn_kf"));
 	};
+
+	/**
+	 * What SendCodeCallback reads.
+	 */
+	static class SendCodeOwner {
+		final Context context;
+		final AccountBdPhone accountView;
+		final EditText codeEdit;
+
+		SendCodeOwner(final Context context, final AccountBdPhone accountView, final EditText codeEdit) {
+			this.context = context;
+			this.accountView = accountView;
+			this.codeEdit = codeEdit;
+		}
+	}
+
+	static class SendCodeCallback extends ApiCallback<Object> {
+		final SendCodeOwner owner;
+
+		SendCodeCallback(final SendCodeOwner owner) {
+			super();
+			this.owner = owner;
+		}
+
+		@Override
+		public void onSuccess(final Context context, final Object t) {
+			// Passes the owner's context. On success it starts the countdown and moves focus to the
+			// code field.
+			super.onSuccess(this.owner.context, t);
+			ToastUtil.show("短信已发送，请注意查收");
+			AccountBdPhone.getCountDownView(this.owner.accountView).start();
+			this.owner.codeEdit.requestFocus();
+		}
+
+		@Override
+		public void onFail(final Context context, final String code, final String msg) {
+			super.onFail(context, code, msg);
+			ToastUtil.show(msg);
+		}
+	}
+
+	/**
+	 * What BindPhoneCallback reads.
+	 */
+	static class BindPhoneOwner {
+		final Context context;
+		final AccountBdPhone accountView;
+		final EditText phoneEdit;
+		final EditText codeEdit;
+
+		BindPhoneOwner(final Context context, final AccountBdPhone accountView, final EditText phoneEdit,
+				final EditText codeEdit) {
+			this.context = context;
+			this.accountView = accountView;
+			this.phoneEdit = phoneEdit;
+			this.codeEdit = codeEdit;
+		}
+	}
+
+	static class BindPhoneCallback extends ApiCallback<Object> {
+		final BindPhoneOwner owner;
+
+		BindPhoneCallback(final BindPhoneOwner owner) {
+			super();
+			this.owner = owner;
+		}
+
+		@Override
+		public void onSuccess(final Context context, final Object t) {
+			super.onSuccess(this.owner.context, t);
+			AccountBdPhone.getFormView(this.owner.accountView).setVisibility(View.GONE);
+			this.owner.accountView.succView.setVisibility(View.VISIBLE);
+			AccountBdPhone.getTipView(this.owner.accountView).setVisibility(View.GONE);
+			AccountBdPhone.getNextButton(this.owner.accountView).setText("\u8fd4     \u56de");
+			// Marks the phone as bound before the form is cleared.
+			AccountBdPhone.setPhoneBound(this.owner.accountView, true);
+			// Same reset as resetForm: fields emptied, the countdown text restored, listeners removed
+			// and the countdown stopped.
+			if (AccountBdPhone.getCountDownView(this.owner.accountView) != null) {
+				this.owner.phoneEdit.setText("");
+				this.owner.codeEdit.setText("");
+				AccountBdPhone.getCountDownView(this.owner.accountView).setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
+				AccountBdPhone.getCountDownView(this.owner.accountView).setHasStart(false);
+				AccountBdPhone.getCountDownView(this.owner.accountView).setOnCountDownStopListeners(null);
+				AccountBdPhone.getCountDownView(this.owner.accountView).stop();
+			}
+		}
+
+		@Override
+		public void onFail(final Context context, final String code, final String msg) {
+			super.onFail(context, code, msg);
+			ToastUtil.show(msg);
+		}
+	}
 }

@@ -43,7 +43,7 @@ public class FindPasswodStepOne extends LinearLayout {
 				TextView messageView = dialog.findView("dialog_msg");
 				messageView.setText("确认找回账号 " + userName + " 的密码?");
 				dialog.findView("confirm_btn").setOnClickListener(
-						new FindPasswodStepOne$4(FindPasswodStepOne.this, dialog, context, userName));
+						new ConfirmClickListener(FindPasswodStepOne.this, dialog, context, userName));
 				dialog.show();
 			}
 		});
@@ -56,5 +56,51 @@ public class FindPasswodStepOne extends LinearLayout {
 
 	public <T extends View> T findView(String name) {
 		return ResourceUtil.findView(getContext(), this, name);
+	}
+
+	static class ConfirmClickListener implements View.OnClickListener {
+		final FindPasswodStepOne owner;
+		final BaseDialog dialog;
+		final Context context;
+		final String userName;
+
+		ConfirmClickListener(final FindPasswodStepOne owner, final BaseDialog dialog, final Context context,
+				final String userName) {
+			this.owner = owner;
+			this.dialog = dialog;
+			this.context = context;
+			this.userName = userName;
+		}
+
+		@Override
+		public void onClick(final View v) {
+			// The dialog is dismissed first, so it closes whatever onDialogConfirmed does with the
+			// context and user name.
+			this.dialog.dismiss();
+			FindPasswodStepOne.onDialogConfirmed(this.context, this.userName);
+		}
+	}
+
+	static class SecondConfirmClickListener implements View.OnClickListener {
+		final FindPasswodStepOne owner;
+		final BaseDialog dialog;
+		final Context context;
+		final String userName;
+
+		SecondConfirmClickListener(final FindPasswodStepOne owner, final BaseDialog dialog, final Context context,
+				final String userName) {
+			this.owner = owner;
+			this.dialog = dialog;
+			this.context = context;
+			this.userName = userName;
+		}
+
+		@Override
+		public void onClick(final View v) {
+			// Same action as the other confirm handler: the dialog closes first, then
+			// onDialogConfirmed runs with the captured values.
+			this.dialog.dismiss();
+			FindPasswodStepOne.onDialogConfirmed(this.context, this.userName);
+		}
 	}
 }

@@ -74,7 +74,8 @@ public class AccountBdPhoneTest {
 	public void bindCallbackShowsTheSuccessView() throws Exception {
 		open("bind_callback");
 		panel.setIsBdPhone(false, null);
-		new AccountBdPhone$3$1(new AccountBdPhone$3(host.activity, panel, phoneEdit, codeEdit)).onSuccess(host.activity, null);
+		new AccountBdPhone.BindPhoneCallback(new AccountBdPhone.BindPhoneOwner(host.activity, panel, phoneEdit, codeEdit))
+				.onSuccess(host.activity, null);
 		assertEquals(View.GONE, panel.findView("view_content").getVisibility());
 		assertEquals(View.VISIBLE, panel.findView("bd_phone_content_succ").getVisibility());
 	}
