@@ -283,7 +283,6 @@ public class AccountBdPhone extends LinearLayout implements ITextCallBackListene
 	private void verifyOldPhoneCode() {
 		String oldCode = codeEdit.getText().toString();
 		// Checks the stored bound number, not the field, which holds a formatted copy.
-		String phoneNumber = this.phoneNumber;
 		if(phoneNumber.length()==0 || phoneNumber.length() < 11){
 			phoneEdit.requestFocus();
 			phoneEdit.setError("手机号不正确");
